@@ -27,7 +27,7 @@ import com.synetro.client.R;
 import com.synetro.client.SystemException;
 import com.synetro.client.bean.LocInfo;
 import com.synetro.client.help.GoodClientHelper;
-import com.synetro.client.imagecache.AsyncTask;
+import android.os.AsyncTask;
 import com.synetro.client.util.AndroidUtil;
 import com.synetro.client.util.DateUtil;
 import com.synetro.client.util.SharedPrefUtil;

@@ -162,7 +162,7 @@ public class MoreActivity extends Activity implements IBaseActivity,
 	 * 创建版本更新
 	 */
 	public void createVersionDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("更新");
 		builder.setMessage(updateContent);
 		builder.setNeutralButton("更新", new DialogInterface.OnClickListener() {

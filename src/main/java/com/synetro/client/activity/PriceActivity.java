@@ -18,7 +18,7 @@ import com.synetro.client.R;
 import com.synetro.client.SystemException;
 import com.synetro.client.bean.PriceBean;
 import com.synetro.client.help.GoodClientHelper;
-import com.synetro.client.imagecache.AsyncTask;
+import android.os.AsyncTask;
 import com.synetro.client.impl.IBaseActivity;
 import com.synetro.client.util.StringUtil;
 import com.synetro.client.view.ListViewInScrollView;
