@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Baidu location SDK's BDLocation (com.baidu.location): one location fix, as
+ * handed to BDLocationListener.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+
+	private final double latitude;
+	private final double longitude;
+
+	public BDLocation(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}
