@@ -13,9 +13,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.json.JSONObject;
 
 public class GoodClientHelper {
-	private static final String BASE_URL = "http://203.0.113.10/SyneTro/";
+	/** The system property synetro.server, when set, points the app at another server. */
+	private static final String BASE_URL = System.getProperty("synetro.server", "http://203.0.113.10/SyneTro/");
 	
-	public static final String IMAGE_URL = "http://203.0.113.10/SyneTro/";
+	public static final String IMAGE_URL = System.getProperty("synetro.server", "http://203.0.113.10/SyneTro/");
 	
 	HttpClient httpClient = new HttpClient();
 	
