@@ -1,0 +1,93 @@
+package com.synetro.client;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.synetro.client.bean.LocInfo;
+import com.synetro.client.bean.UserBean;
+import com.synetro.client.util.SharedPrefUtil;
+
+import java.lang.reflect.Method;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in in stubs/server. The stand-in is
+ * started once per test JVM, outside Robolectric's sandbox class loaders, and the synetro.server
+ * setting points GoodClientHelper at it before the app's classes load.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	/** Seeded member with settled orders (stubs/server/backend-data.txt). */
+	protected static final String MEMBER_ID = "1";
+	protected static final String MEMBER_MOBILE = "13800138000";
+
+	private static final Object backend = startBackend();
+
+	private static Object startBackend() {
+		synchronized (System.class) {
+			Object server = System.getProperties().get("synetro.backend");
+			if (server == null) {
+				try {
+					Class<?> c = ClassLoader.getSystemClassLoader().loadClass("stubserver.BackendStub");
+					server = c.getMethod("start", int.class, java.nio.file.Path.class)
+							.invoke(null, 0, Paths.get("stubs/server"));
+					int port = (Integer) c.getMethod("port").invoke(server);
+					System.getProperties().put("synetro.backend", server);
+					System.setProperty("synetro.server", "http://127.0.0.1:" + port + "/SyneTro/");
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return server;
+		}
+	}
+
+	/** The code the backend last sent to that number. */
+	protected static String codeSentTo(String tel) throws Exception {
+		Method m = backend.getClass().getMethod("codeSentTo", String.class);
+		return (String) m.invoke(backend, tel);
+	}
+
+	/** Runs the main looper until the condition holds: server answers arrive from other threads. */
+	protected static <T> T waitFor(Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out waiting");
+		return null;
+	}
+
+	protected static void waitForToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void logIn(String memberId, String mobile) {
+		UserBean user = new UserBean();
+		user.setMemberId(memberId);
+		user.setMobile(mobile);
+		SharedPrefUtil.setLoginBean(RuntimeEnvironment.getApplication(), user);
+	}
+
+	protected static void saveLocation(String lat, String lon, String addr) {
+		LocInfo loc = new LocInfo();
+		loc.lat = lat;
+		loc.lon = lon;
+		loc.addr = addr;
+		SharedPrefUtil.setLocInfo(loc);
+	}
+}
