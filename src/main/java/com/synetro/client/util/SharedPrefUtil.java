@@ -30,10 +30,10 @@ public class SharedPrefUtil {
 	public static LocInfo getLocInfo() {
 		SharedPreferences sp = prefs(GoodClientApplication.getInstance());
 		LocInfo locInfo = new LocInfo();
-		locInfo.lat = sp.getString("lat", null);
-		locInfo.lon = sp.getString("lon", null);
-		locInfo.addr = sp.getString("addr", null);
-		locInfo.city = sp.getString("city", null);
+		locInfo.lat = sp.getString("lat", "");
+		locInfo.lon = sp.getString("lon", "");
+		locInfo.addr = sp.getString("addr", "");
+		locInfo.city = sp.getString("city", "");
 		locInfo.time = sp.getLong("time", 0);
 		return locInfo;
 	}
