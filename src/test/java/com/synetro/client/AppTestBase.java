@@ -9,7 +9,7 @@ import com.synetro.client.bean.LocInfo;
 import com.synetro.client.bean.UserBean;
 import com.synetro.client.util.SharedPrefUtil;
 
-import java.lang.reflect.Method;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
@@ -30,31 +30,48 @@ public abstract class AppTestBase {
 	protected static final String MEMBER_ID = "1";
 	protected static final String MEMBER_MOBILE = "13800138000";
 
-	private static final Object backend = startBackend();
-
-	private static Object startBackend() {
+	static {
 		synchronized (System.class) {
-			Object server = System.getProperties().get("synetro.backend");
-			if (server == null) {
-				try {
-					Class<?> c = ClassLoader.getSystemClassLoader().loadClass("stubserver.BackendStub");
-					server = c.getMethod("start", int.class, java.nio.file.Path.class)
-							.invoke(null, 0, Paths.get("stubs/server"));
-					int port = (Integer) c.getMethod("port").invoke(server);
-					System.getProperties().put("synetro.backend", server);
-					System.setProperty("synetro.server", "http://127.0.0.1:" + port + "/SyneTro/");
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
+			if (backend() == null) {
+				startBackend(0);
 			}
-			return server;
 		}
+	}
+
+	private static Object backend() {
+		return System.getProperties().get("synetro.backend");
+	}
+
+	private static void startBackend(int port) {
+		try {
+			Class<?> c = ClassLoader.getSystemClassLoader().loadClass("stubserver.BackendStub");
+			Object server = c.getMethod("start", int.class, Path.class).invoke(null, port, Paths.get("stubs/server"));
+			port = (Integer) c.getMethod("port").invoke(server);
+			System.getProperties().put("synetro.backend", server);
+			System.setProperty("synetro.server", "http://127.0.0.1:" + port + "/SyneTro/");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Object call(String method) throws Exception {
+		return backend().getClass().getMethod(method).invoke(backend());
 	}
 
 	/** The code the backend last sent to that number. */
 	protected static String codeSentTo(String tel) throws Exception {
-		Method m = backend.getClass().getMethod("codeSentTo", String.class);
-		return (String) m.invoke(backend, tel);
+		return (String) backend().getClass().getMethod("codeSentTo", String.class).invoke(backend(), tel);
+	}
+
+	/** Runs the action while the backend is down (every request fails), then starts it anew on its port. */
+	protected static <T> T whileBackendDown(Callable<T> action) throws Exception {
+		int port = (Integer) call("port");
+		call("stop");
+		try {
+			return action.call();
+		} finally {
+			startBackend(port);
+		}
 	}
 
 	/** Runs the main looper until the condition holds: server answers arrive from other threads. */
