@@ -3,14 +3,11 @@ package com.synetro.client;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synetro.client.activity.AccountActivity;
 import com.synetro.client.help.GoodClientHelper;
@@ -28,7 +25,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -57,10 +53,6 @@ public class AccountTest extends AppTestBase {
 
 	private int historyPagesAsked(String first) {
 		return (int) asked.stream().filter(u -> u.contains("myHistoryAccount") && u.contains("first=" + first + "&")).count();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void drag(View v, int fromY, int toY) {
@@ -108,9 +100,7 @@ public class AccountTest extends AppTestBase {
 		scrollToEnd(lv);
 		assertEquals(lv.getAdapter().getCount() - 1, lv.getLastVisiblePosition());
 		assertEquals(0, historyPagesAsked("10"));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		scrollToEnd(lv);
 		assertEquals(screen.getString(R.string.NoSignalException), ShadowToast.getTextOfLatestToast());
 	}

@@ -3,7 +3,12 @@ package com.synetro.client;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.synetro.client.bean.LocInfo;
 import com.synetro.client.bean.UserBean;
@@ -92,6 +97,22 @@ public abstract class AppTestBase {
 	protected static void waitForToast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Takes the device off the network (on = false) or puts it back on. */
+	protected static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on) {
+			offline = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(on ? offline : null);
+	}
+
+	private static NetworkInfo offline;
 
 	protected static void logIn(String memberId, String mobile) {
 		UserBean user = new UserBean();

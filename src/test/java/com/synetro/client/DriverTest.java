@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.synetro.client.activity.BigImgActivity;
 import com.synetro.client.activity.DriverInfoActivity;
@@ -30,16 +26,11 @@ import java.time.Duration;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DriverTest extends AppTestBase {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static void assertStars(String grade, View v) {
 		RatingBar bar = v.findViewById(R.id.ratingbar);
@@ -124,10 +115,7 @@ public class DriverTest extends AppTestBase {
 	@Test
 	public void noNetworkToastsAndFailedRequestOffersCustomerService() throws Exception {
 		logIn(MEMBER_ID, MEMBER_MOBILE);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		saveLocation("39.92", "116.404", "北京市东城区");
 		DriverListActivity offline = Robolectric.buildActivity(DriverListActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -135,7 +123,7 @@ public class DriverTest extends AppTestBase {
 		assertNull(ShadowDialog.getLatestDialog());
 		assertNull(((ListView) offline.findViewById(R.id.lv_driver)).getAdapter());
 
-		shadowOf(cm).setActiveNetworkInfo(network);
+		network(true);
 		DriverListActivity list = whileBackendDown(() -> {
 			DriverListActivity screen = Robolectric.buildActivity(DriverListActivity.class).setup().get();
 			waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));

@@ -3,10 +3,7 @@ package com.synetro.client;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -63,11 +60,9 @@ public class LoginTest extends AppTestBase {
 		assertEquals(R.drawable.ic_code, background());
 		assertTrue(getCode.isClickable());
 		assertEquals("验证码不正确", click(R.id.btnLogin, code + "0"));
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		assertEquals(a.getString(R.string.NoSignalException), click(R.id.btnLogin, code));
-		shadowOf(cm).setActiveNetworkInfo(net);
+		network(true);
 		click(R.id.btnLogin, code);
 		Intent next = waitFor(() -> shadowOf(a).getNextStartedActivity());
 		assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.synetro.client.activity.CommentActivity;
 import com.synetro.client.activity.OrderListActivity;
@@ -24,10 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class OrderListTest extends AppTestBase {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static View row(ListView lv, int id, String text) {
 		ListAdapter rows = lv.getAdapter();
