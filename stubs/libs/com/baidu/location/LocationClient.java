@@ -52,10 +52,6 @@ public class LocationClient {
 
 	public void setLocOption(LocationClientOption option) {
 		this.option = option != null ? option : new LocationClientOption();
-		if (started) {
-			removeUpdates();
-			requestUpdates();
-		}
 	}
 
 	/** Starts listening to the enabled GPS and network providers, at the option's scan span. */
