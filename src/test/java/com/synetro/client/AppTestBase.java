@@ -7,17 +7,30 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synetro.client.bean.LocInfo;
 import com.synetro.client.bean.UserBean;
 import com.synetro.client.util.SharedPrefUtil;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +47,9 @@ public abstract class AppTestBase {
 	/** Seeded member with settled orders (stubs/server/backend-data.txt). */
 	protected static final String MEMBER_ID = "1";
 	protected static final String MEMBER_MOBILE = "13800138000";
+	/** Seeded member with 12 settled orders, more than one page of 10. */
+	protected static final String PAGED_MEMBER_ID = "3";
+	protected static final String PAGED_MEMBER_MOBILE = "13600136000";
 
 	static {
 		synchronized (System.class) {
@@ -127,5 +143,63 @@ public abstract class AppTestBase {
 		loc.lon = lon;
 		loc.addr = addr;
 		SharedPrefUtil.setLocInfo(loc);
+	}
+
+	private final List<String> asked = new CopyOnWriteArrayList<>();
+
+	@After
+	public void stopWatchingRequests() {
+		ResponseCache.setDefault(null);
+	}
+
+	/** From now on, records the URL of every request the app sends. */
+	protected void watchRequests() {
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				asked.add(uri.toString());
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection conn) {
+				return null;
+			}
+		});
+	}
+
+	/** How many watched requests to the service asked for the page at that offset. */
+	protected int pagesAsked(String service, int first) {
+		return (int) asked.stream().filter(u -> u.contains(service) && u.contains("first=" + first + "&")).count();
+	}
+
+	protected static void drag(View v, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** Swipes up until the list's last row (its footer) shows; swipes at least once. */
+	protected static void scrollToEnd(ListView lv) {
+		for (int i = 0; i < 10; i++) {
+			drag(lv, lv.getHeight() - 10, 10);
+			if (lv.getLastVisiblePosition() == lv.getAdapter().getCount() - 1) {
+				return;
+			}
+		}
+		fail("the end of the list was not reached");
+	}
+
+	/** Swipes down to the top, then pulls the refresh header (row 0) fully out. */
+	protected static void pullToRefresh(ListView lv) {
+		for (int i = 0; i < 10 && lv.getFirstVisiblePosition() > 0; i++) {
+			drag(lv, 10, lv.getHeight() / 2);
+		}
+		View header = lv.getAdapter().getView(0, null, lv);
+		drag(lv, 10, 10 - header.getPaddingTop() * 4);
 	}
 }

@@ -65,6 +65,8 @@ public class OrderListTest extends AppTestBase {
 		assertEquals("司机姓名：", text(mine, R.id.tvName));
 		assertEquals("订单状态：等待派单", text(mine, R.id.tvStatus));
 		assertEquals(View.GONE, mine.findViewById(R.id.tvMoney).getVisibility());
+		assertEquals(View.GONE, commentButton(mine));
+		assertEquals(View.GONE, mine.findViewById(R.id.ivDelete).getVisibility());
 
 		screen.findViewById(R.id.rbHistory).performClick();
 		ListView history = screen.findViewById(R.id.lv_indent2);
@@ -99,5 +101,29 @@ public class OrderListTest extends AppTestBase {
 
 		controller.pause().resume();
 		waitFor(() -> commentButton(row(history, R.id.tvOrderId, "订单编号：DJ202405200104")) == View.GONE);
+	}
+
+	/** Job 10: history pages on scrolling to the end of a full page, also after a pull-to-refresh. */
+	@Test
+	public void historyPagesOnScrollAlsoAfterRefresh() throws Exception {
+		logIn(PAGED_MEMBER_ID, PAGED_MEMBER_MOBILE);
+		watchRequests();
+		OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		ListView current = screen.findViewById(R.id.lv_indent);
+		waitFor(() -> current.getAdapter() != null);
+		screen.findViewById(R.id.rbHistory).performClick();
+		ListView history = screen.findViewById(R.id.lv_indent2);
+		waitFor(() -> history.getAdapter().getCount() == 1 + 10 + 1);
+
+		scrollToEnd(history);
+		waitFor(() -> row(history, R.id.tvOrderId, "订单编号：DJ202406010108"));
+		assertEquals(1 + 12 + 1, history.getAdapter().getCount());
+		scrollToEnd(history);
+		waitFor(() -> pagesAsked("memberOrderList", 20) == 1);
+
+		pullToRefresh(history);
+		waitFor(() -> history.getAdapter().getCount() == 1 + 10 + 1);
+		scrollToEnd(history);
+		waitFor(() -> pagesAsked("memberOrderList", 10) == 2 && history.getAdapter().getCount() == 1 + 12 + 1);
 	}
 }

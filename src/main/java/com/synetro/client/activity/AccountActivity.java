@@ -287,6 +287,7 @@ public class AccountActivity extends Activity implements RadioGroup.OnCheckedCha
                                 // Only a request made from offset 0 clears the list.
                                 if (first == 0) {
                                     beans.clear();
+                                    isLoadDone = false;
                                     isReflush = false;
                                 }
                             }

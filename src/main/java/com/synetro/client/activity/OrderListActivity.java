@@ -532,11 +532,12 @@ public class OrderListActivity extends Activity implements RadioGroup.OnCheckedC
 								// replaces the list; later pages are appended.
 								if (isReflush && first == 0) {
 									beans.clear();
+									isLoadDone = false;
 									isReflush = false;
 								}
 								beans.addAll(lists);
 								historyAdapter.notifyDataSetChanged();
-								first += 10;
+								OrderListActivity.this.first += 10;
 							} else {
 								isLastPage = true;
 							}
@@ -548,8 +549,8 @@ public class OrderListActivity extends Activity implements RadioGroup.OnCheckedC
 									tvMore.setVisibility(View.GONE);
 									isLoadDone = true;
 								} else {
-									tvMore.setVisibility(View.GONE);
-									isLoadDone = true;
+									progressBar.setVisibility(View.GONE);
+									tvMore.setText("");
 								}
 							}
 						}
