@@ -50,8 +50,12 @@ public class AccountTest extends AppTestBase {
 		assertEquals(1, pagesAsked(HISTORY, 20));
 		assertEquals(1 + 12 + 1, lv.getAdapter().getCount());
 
+		View header = lv.getAdapter().getView(0, null, lv);
+		int hidden = header.getPaddingTop();
 		pullToRefresh(lv);
-		waitFor(() -> pagesAsked(HISTORY, 0) == 2 && lv.getAdapter().getCount() == 1 + 10 + 1);
+		assertEquals("正在刷新... 0", text(header, R.id.head_tipsTextView) + " " + header.getPaddingTop());
+		waitFor(() -> pagesAsked(HISTORY, 0) == 2 && header.getPaddingTop() == hidden);
+		assertEquals(1 + 10 + 1, lv.getAdapter().getCount());
 		scrollToEnd(lv);
 		waitFor(() -> pagesAsked(HISTORY, 10) == 2 && lv.getAdapter().getCount() == 1 + 12 + 1);
 

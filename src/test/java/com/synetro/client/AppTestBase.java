@@ -173,20 +173,25 @@ public abstract class AppTestBase {
 		return (int) asked.stream().filter(u -> u.contains(service) && u.contains("first=" + first + "&")).count();
 	}
 
-	protected static void drag(View v, int fromY, int toY) {
+	private static void drag(View v, int fromY, int toY) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
 		for (int i = 1; i <= 10; i++) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
+	}
+
+	/** Drags, then lets the list's fling run out. */
+	private static void swipe(ListView lv, int fromY, int toY) {
+		drag(lv, fromY, toY);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** Swipes up until the list's last row (its footer) shows; swipes at least once. */
 	protected static void scrollToEnd(ListView lv) {
 		for (int i = 0; i < 10; i++) {
-			drag(lv, lv.getHeight() - 10, 10);
+			swipe(lv, lv.getHeight() - 10, 10);
 			if (lv.getLastVisiblePosition() == lv.getAdapter().getCount() - 1) {
 				return;
 			}
@@ -194,10 +199,10 @@ public abstract class AppTestBase {
 		fail("the end of the list was not reached");
 	}
 
-	/** Swipes down to the top, then pulls the refresh header (row 0) fully out. */
+	/** Swipes down to the top, then pulls the refresh header (row 0) fully out, leaving the answer unread. */
 	protected static void pullToRefresh(ListView lv) {
 		for (int i = 0; i < 10 && lv.getFirstVisiblePosition() > 0; i++) {
-			drag(lv, 10, lv.getHeight() / 2);
+			swipe(lv, 10, lv.getHeight() / 2);
 		}
 		View header = lv.getAdapter().getView(0, null, lv);
 		drag(lv, 10, 10 - header.getPaddingTop() * 4);
