@@ -45,6 +45,7 @@ public class GoodClientApplication extends Application {
         // Must be set before initEngineManager and the service start, because the map listener's
         // toasts and callbacks reach the app through getInstance().
         mInstance = this;
+        dataBaseAdapter = new DataBaseAdapter();
         // Reuses an existing manager, but calls init with the key on every call. A false return
         // only shows a toast; startup continues either way.
         initEngineManager(this);
@@ -127,7 +128,7 @@ public class GoodClientApplication extends Application {
             mFilePath = Environment.getExternalStorageDirectory().getAbsolutePath()
                     .concat("/synetro_client");
             File gggMarket = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
-                    "synetro");
+                    "synetro_client");
             if (!gggMarket.exists()) {
                 gggMarket.mkdir();
             }

@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.synetro.client.activity.LoginActivity;
 import com.synetro.client.activity.LogoActivity;
 import com.synetro.client.service.LocationService;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 1, and the README's start command: the launcher's way in, printing the screens reached. */
 public class StartTest extends AppTestBase {
@@ -25,6 +29,8 @@ public class StartTest extends AppTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof GoodClientApplication);
 		System.out.println("application: " + app.getClass().getSimpleName());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(new File(((GoodClientApplication) app).getFilePath()).isDirectory());
 
 		ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
 		System.out.println("screen: LogoActivity (splash, 3 s)");

@@ -1,7 +1,7 @@
 package com.synetro.client.db;
 
 /**
- * Local database access. GoodClientApplication only holds the type; no screen reads or writes
+ * Local database access. GoodClientApplication creates one at start; no screen reads or writes
  * through it yet.
  */
 public class DataBaseAdapter {

@@ -65,9 +65,12 @@ public class LocationService extends Service implements BDLocationListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Must run before startBaiduLocService, because each fix calls mSearch.reverseGeocode.
-		initSearch();
-		startBaiduLocService();
+		// A later start command keeps the running client, so onDestroy stops the only one.
+		if (mLocClient == null) {
+			// Must run before startBaiduLocService, because each fix calls mSearch.reverseGeocode.
+			initSearch();
+			startBaiduLocService();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 

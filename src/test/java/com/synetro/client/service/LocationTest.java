@@ -25,6 +25,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class LocationTest extends AppTestBase {
@@ -39,6 +40,14 @@ public class LocationTest extends AppTestBase {
 		}
 		Geocoder geocoder = ReflectionHelpers.getField(service.mSearch, "geocoder");
 		shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+		move(lat, lon);
+		return waitFor(() -> {
+			LocInfo loc = SharedPrefUtil.getLocInfo();
+			return String.valueOf(lat).equals(loc.lat) && String.valueOf(lon).equals(loc.lon) ? loc : null;
+		});
+	}
+
+	private static void move(double lat, double lon) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
@@ -47,10 +56,6 @@ public class LocationTest extends AppTestBase {
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		return waitFor(() -> {
-			LocInfo loc = SharedPrefUtil.getLocInfo();
-			return String.valueOf(lat).equals(loc.lat) && String.valueOf(lon).equals(loc.lon) ? loc : null;
-		});
 	}
 
 	/** Job 2: a fix is reverse-geocoded and saved, the main screen shows it; a blank address keeps the last one. */
@@ -63,5 +68,18 @@ public class LocationTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(loc.addr, ((TextView) main.findViewById(R.id.mapview_address)).getText().toString());
 		assertEquals(loc.addr, fix(39.95, 116.45, null).addr);
+	}
+
+	/** Job 2: a second start command keeps one location client, so a destroyed service takes no more fixes. */
+	@Test
+	public void secondStartKeepsOneClient() throws Exception {
+		ServiceController<LocationService> started = Robolectric.buildService(LocationService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		service = started.get();
+		LocInfo saved = fix(39.9087, 116.3975, "北京市东城区东长安街1号");
+		started.destroy();
+		move(39.95, 116.45);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(saved.lat, SharedPrefUtil.getLocInfo().lat);
 	}
 }
