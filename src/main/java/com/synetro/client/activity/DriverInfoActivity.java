@@ -467,8 +467,8 @@ public class DriverInfoActivity extends Activity implements IBaseActivity,
 				float rank = Float.parseFloat(score);
 				holder.ratingbar.setRating(rank);
 			}
-			ratingBar.setFocusable(false);
-			ratingBar.setIsIndicator(true);
+			holder.ratingbar.setFocusable(false);
+			holder.ratingbar.setIsIndicator(true);
 			return convertView;
 		}
 	}

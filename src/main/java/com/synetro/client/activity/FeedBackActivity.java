@@ -159,6 +159,8 @@ public class FeedBackActivity extends Activity implements IBaseActivity, View.On
                     MobclickAgent.reportError(FeedBackActivity.this,
                             StringUtil.getExceptionInfo(e));
                 }
+            } else {
+                Toast.makeText(FeedBackActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -351,6 +351,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					Log.i("TAG", e.toString());
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(getApplicationContext(), "下单失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -125,7 +125,6 @@ public class MoreActivity extends Activity implements IBaseActivity,
 	 * 版本更新
 	 */
 	private void versionUpdate() {
-		UmengUpdateAgent.update(this);
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
@@ -156,6 +155,7 @@ public class MoreActivity extends Activity implements IBaseActivity,
 				}
 			}
 		});
+		UmengUpdateAgent.update(this);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synetro.client.GoodClientApplication;
 import com.synetro.client.R;
@@ -179,6 +180,8 @@ public class PriceActivity extends Activity implements IBaseActivity,
 					MobclickAgent.reportError(PriceActivity.this,
 							StringUtil.getExceptionInfo(e));
 				}
+			} else {
+				Toast.makeText(PriceActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
