@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.synetro.client.activity.AccountActivity;
-import com.synetro.client.help.GoodClientHelper;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +75,32 @@ public class AccountTest extends AppTestBase {
 		assertEquals(0, pagesAsked(HISTORY, 10));
 
 		String tel = "13700137001";
-		logIn(new GoodClientHelper().login(tel).getString("memberId"), tel);
+		logIn(register(tel), tel);
 		openHistory("0.00");
 		waitForToast("您目前还没有历史消费");
+	}
+
+	/** Job 12: 历史 chosen while the balance loads, and a refresh while a page loads, each load once that load ends. */
+	@Test
+	public void loadsAskedDuringAnotherLoadStartWhenItEnds() throws Exception {
+		logIn(PAGED_MEMBER_ID, PAGED_MEMBER_MOBILE);
+		watchRequests();
+		PausedExecutorService tasks = holdTasks();
+		AccountActivity screen = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		screen.findViewById(R.id.rbHistory).performClick();
+		runTasks(tasks);
+		ListView lv = screen.findViewById(R.id.lvMyHistoryConsume);
+		assertEquals(1 + 10 + 1, lv.getAdapter().getCount());
+		assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
+
+		scrollToEnd(lv);
+		pullToRefresh(lv);
+		runTasks(tasks);
+		assertEquals(2, pagesAsked(HISTORY, 0));
+		assertEquals(1 + 10 + 1, lv.getAdapter().getCount());
+		scrollToEnd(lv);
+		runTasks(tasks);
+		assertEquals(2, pagesAsked(HISTORY, 10));
+		assertEquals(1 + 12 + 1, lv.getAdapter().getCount());
 	}
 }

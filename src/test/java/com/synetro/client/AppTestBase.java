@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.synetro.client.bean.LocInfo;
 import com.synetro.client.bean.UserBean;
+import com.synetro.client.help.GoodClientHelper;
 import com.synetro.client.util.SharedPrefUtil;
 
 import java.net.CacheRequest;
@@ -34,6 +35,8 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -135,6 +138,27 @@ public abstract class AppTestBase {
 		user.setMemberId(memberId);
 		user.setMobile(mobile);
 		SharedPrefUtil.setLoginBean(RuntimeEnvironment.getApplication(), user);
+	}
+
+	/** Registers the number with the backend as the app does, code first; returns its member id. */
+	protected static String register(String tel) throws Exception {
+		GoodClientHelper helper = new GoodClientHelper();
+		return helper.login(tel, helper.getDate(tel).getString("code")).getString("memberId");
+	}
+
+	/** From now on, the app's AsyncTasks wait to be run by runTasks. */
+	protected static PausedExecutorService holdTasks() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		return tasks;
+	}
+
+	/** Runs the held tasks and their answers, then those that the answers start, until none is left. */
+	protected static void runTasks(PausedExecutorService tasks) {
+		do {
+			tasks.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (tasks.hasQueuedTasks());
 	}
 
 	protected static void saveLocation(String lat, String lon, String addr) {

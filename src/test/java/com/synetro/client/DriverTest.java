@@ -1,6 +1,7 @@
 package com.synetro.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import java.time.Duration;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,7 +114,10 @@ public class DriverTest extends AppTestBase {
 		assertEquals(View.GONE, busy.findViewById(R.id.rlCall).getVisibility());
 	}
 
-	/** Job 8 error paths: no network loads nothing; a failed request offers the customer-service call. */
+	/**
+	 * Job 8 error paths: no network loads nothing; a failed request offers the customer-service call,
+	 * unless the screen was left while it ran.
+	 */
 	@Test
 	public void noNetworkToastsAndFailedRequestOffersCustomerService() throws Exception {
 		logIn(MEMBER_ID, MEMBER_MOBILE);
@@ -134,5 +140,16 @@ public class DriverTest extends AppTestBase {
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertDialled(list, "4000000000");
+
+		PausedExecutorService tasks = holdTasks();
+		AlertDialog loading = whileBackendDown(() -> {
+			ActivityController<DriverListActivity> left = Robolectric.buildActivity(DriverListActivity.class).setup();
+			left.get().finish();
+			left.pause().stop().destroy();
+			runTasks(tasks);
+			return ShadowAlertDialog.getLatestAlertDialog();
+		});
+		assertTrue(loading instanceof ProgressDialog);
+		assertFalse(loading.isShowing());
 	}
 }

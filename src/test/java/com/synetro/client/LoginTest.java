@@ -18,6 +18,7 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -79,5 +80,18 @@ public class LoginTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 		Robolectric.buildActivity(AgreementActivity.class).setup().get().findViewById(R.id.btnAgree).performClick();
 		assertEquals(MainActivity.class.getName(), open());
+	}
+
+	/** Job 3: a member who agreed before logs in straight to the main screen. */
+	@Test
+	public void agreedMemberLogsInToTheMainScreen() throws Exception {
+		SharedPrefUtil.setFistLogined(RuntimeEnvironment.getApplication());
+		open();
+		click(R.id.tvGetPwd, PAGED_MEMBER_MOBILE);
+		waitForToast("验证码已发送，请注意查收");
+		click(R.id.btnLogin, codeSentTo(PAGED_MEMBER_MOBILE));
+		Intent next = waitFor(() -> shadowOf(a).getNextStartedActivity());
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(PAGED_MEMBER_ID, SharedPrefUtil.getLoginBean(a));
 	}
 }

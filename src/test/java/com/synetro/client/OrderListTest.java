@@ -17,8 +17,12 @@ import com.synetro.client.activity.OrderListActivity;
 import com.synetro.client.bean.IndentListBean;
 import com.synetro.client.help.GoodClientHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -125,5 +129,43 @@ public class OrderListTest extends AppTestBase {
 		waitFor(() -> history.getAdapter().getCount() == 1 + 10 + 1);
 		scrollToEnd(history);
 		waitFor(() -> pagesAsked("memberOrderList", 10) == 2 && history.getAdapter().getCount() == 1 + 12 + 1);
+	}
+
+	/** Job 10: 历史 chosen while current orders load, and a refresh while a page loads, each load once that load ends. */
+	@Test
+	public void historyAskedDuringAnotherLoadStartsWhenItEnds() throws Exception {
+		logIn(PAGED_MEMBER_ID, PAGED_MEMBER_MOBILE);
+		watchRequests();
+		PausedExecutorService tasks = holdTasks();
+		OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		screen.findViewById(R.id.rbHistory).performClick();
+		runTasks(tasks);
+		ListView history = screen.findViewById(R.id.lv_indent2);
+		assertEquals(1 + 10 + 1, history.getAdapter().getCount());
+
+		scrollToEnd(history);
+		pullToRefresh(history);
+		runTasks(tasks);
+		assertEquals(2, pagesAsked("memberOrderList?member_id=3&type=2", 0));
+		assertEquals(1 + 10 + 1, history.getAdapter().getCount());
+	}
+
+	/** Job 10: a recycled history row shows the status and comment button of its own order. */
+	@Test
+	public void recycledHistoryRowShowsItsOwnStatus() throws Exception {
+		OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class).get();
+		List<IndentListBean> orders = new ArrayList<>();
+		for (String order : new String[] {"{status:'已结算',point_type:'0'}", "{status:''}", "{status:'已派单'}"}) {
+			orders.add(new IndentListBean(new JSONObject(order)));
+		}
+		ListAdapter rows = screen.new HistoryIndentAdapter(screen, orders);
+		View row = rows.getView(0, null, null);
+		assertEquals(View.VISIBLE, commentButton(row));
+		rows.getView(1, row, null);
+		assertEquals(View.GONE, row.findViewById(R.id.tvStatus).getVisibility());
+		assertEquals(View.GONE, commentButton(row));
+		rows.getView(2, row, null);
+		assertEquals("订单状态：已派单", text(row, R.id.tvStatus));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tvStatus).getVisibility());
 	}
 }

@@ -58,8 +58,8 @@ public class AccountActivity extends Activity implements RadioGroup.OnCheckedCha
      */
     boolean isLoad = false;
     /**
-     * Once true, scrolling to the bottom no longer requests pages. Only a new activity instance
-     * resets it.
+     * Once true, scrolling to the bottom no longer requests pages. A page from offset 0 that
+     * replaces the rows resets it.
      */
     boolean isLoadDone = false;
     private LinearLayout llCurrentMoney;
@@ -93,6 +93,7 @@ public class AccountActivity extends Activity implements RadioGroup.OnCheckedCha
             if (NetUtil.checkNet(this)) {
                 new LoadCurrentMoneyTask(memberId).execute();
             } else {
+                pd.dismiss();
                 Toast.makeText(getApplicationContext(), R.string.NoSignalException, 1).show();
             }
         }
@@ -231,6 +232,10 @@ public class AccountActivity extends Activity implements RadioGroup.OnCheckedCha
             }
 
             isLoad = false;
+            // A switch to the history tab during this load started no history load; it starts now.
+            if (rbHistory.isChecked()) {
+                fillData();
+            }
         }
     }
 
@@ -294,8 +299,11 @@ public class AccountActivity extends Activity implements RadioGroup.OnCheckedCha
                             beans.addAll(lists);
                             myHistoryConsumeAdapter.notifyDataSetChanged();
                             // The shared offset advances only when rows arrive, so an empty or
-                            // failed page is requested again from the same offset next time.
-                            AccountActivity.this.first += 10;
+                            // failed page is requested again from the same offset next time. A
+                            // refresh during this load reset it to 0, and it stays 0 for the refresh.
+                            if (AccountActivity.this.first == first) {
+                                AccountActivity.this.first += 10;
+                            }
                         } else {
                             isLastPage = true;
                         }
@@ -330,6 +338,10 @@ public class AccountActivity extends Activity implements RadioGroup.OnCheckedCha
             // Reached even when parsing throws, because the exception is caught above, so a bad
             // response cannot leave loading stuck.
             isLoad = false;
+            // A refresh asked for during this load starts now.
+            if (AccountActivity.this.first == 0 && first != 0) {
+                new LoadHistoryTask(memberId, 0, 10).execute();
+            }
 
         }
     }
@@ -376,8 +388,8 @@ public class AccountActivity extends Activity implements RadioGroup.OnCheckedCha
         @Override
         public void onRefresh() {
             if (NetUtil.checkNet(AccountActivity.this)) {
-                // Reset happens even when a load is running, in which case no new task starts. The
-                // next load then begins from offset 0.
+                // Reset happens even when a load is running, in which case no new task starts here:
+                // that load starts the refresh from offset 0 when it ends.
                 isReflush = true;
                 first = 0;
                 if (!isLoad) {

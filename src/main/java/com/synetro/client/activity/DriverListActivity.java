@@ -158,6 +158,9 @@ public class DriverListActivity extends Activity implements View.OnClickListener
     }
 
     protected void onDestroy() {
+        if (pd != null) {
+            pd.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -198,8 +201,9 @@ public class DriverListActivity extends Activity implements View.OnClickListener
             if (pd != null) {
             	pd.dismiss();
             }
-            // Only a null result leads to CallService. A response whose status is not "1" leaves
-            // the list unbound and shows no message. Parse errors are only reported to analytics.
+            // Only a null result, on a screen still open, leads to CallService. A response whose
+            // status is not "1" leaves the list unbound and shows no message. Parse errors are only
+            // reported to analytics.
             if (result != null) {
                 try {
                 	if(result.getString("status").equals("1")){
@@ -215,7 +219,9 @@ public class DriverListActivity extends Activity implements View.OnClickListener
             	if (pd != null) {
     				pd.dismiss();
     			}
-            	CallService();
+            	if (!isFinishing()) {
+            		CallService();
+            	}
             }
             this.isLoad = false;
         }
@@ -289,10 +295,14 @@ public class DriverListActivity extends Activity implements View.OnClickListener
 			viewHolder.ratingbar.setIsIndicator(true);
 			if(!StringUtil.isBlank(driverListBean.getDistance())){
 				 viewHolder.tv_distance.setText(""+StringUtil.getDistance(Double.parseDouble(driverListBean.getDistance())));
+			} else {
+				viewHolder.tv_distance.setText("");
 			}
 			if (!TextUtils.isEmpty(driverListBean.getPhoto())) {
 				GoodClientHelper.loadImg(driverListBean.getPhoto(),
 						viewHolder.iv_driverImage);
+			} else {
+				viewHolder.iv_driverImage.setImageDrawable(null);
 			}
 
 			return convertView;

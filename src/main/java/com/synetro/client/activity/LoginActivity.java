@@ -164,6 +164,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (myCount != null) {
+			myCount.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -181,7 +184,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		protected JSONObject doInBackground(Void... params) {
 			JSONObject object = null;
 			try {
-				object = new GoodClientHelper().login(mobile);
+				object = new GoodClientHelper().login(mobile, code);
 			} catch (SystemException se) {
 				MobclickAgent.reportError(LoginActivity.this,
 						StringUtil.getExceptionInfo(se));
@@ -212,8 +215,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									AgreementActivity.class);
 							startActivity(intent);
 							finish();
+						} else {
+							startActivity(new Intent(LoginActivity.this, MainActivity.class));
+							finish();
 						}
+					} else {
+						Toast.makeText(LoginActivity.this, result.getString("msg"),
+								Toast.LENGTH_LONG).show();
 					}
+				} else {
+					Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				MobclickAgent.reportError(LoginActivity.this,

@@ -132,6 +132,7 @@ public class OrderListActivity extends Activity implements RadioGroup.OnCheckedC
 			if (NetUtil.checkNet(this)) {
 				new LoadIndentTask(memberId, "1", 0, 20).execute();
 			} else {
+				pd.dismiss();
 				Toast.makeText(getApplicationContext(), R.string.NoSignalException, Toast.LENGTH_LONG).show();
 			}
 		}
@@ -364,12 +365,19 @@ public class OrderListActivity extends Activity implements RadioGroup.OnCheckedC
             
             if (StringUtil.isBlank(bean.getStatus()) || bean.getStatus().equals("null")) {
             	holder.tvStatus.setVisibility(View.GONE);
+            	holder.btnComment.setVisibility(View.GONE);
             } else {
-				// Only these two status values set the status text and comment visibility.
+            	holder.tvStatus.setVisibility(View.VISIBLE);
+				// A settled order shows the comment button and any other status hides it; the
+				// comment state below has the last word.
 				if (bean.getStatus().equals("已结算")) {
 					holder.tvStatus.setText("订单状态：" + bean.getStatus());
 					holder.btnComment.setVisibility(View.VISIBLE);
+					holder.btnComment.setEnabled(true);
 				} else if (bean.getStatus().equals("已取消")) {
+					holder.tvStatus.setText("订单状态：" + bean.getStatus());
+					holder.btnComment.setVisibility(View.GONE);
+				} else {
 					holder.tvStatus.setText("订单状态：" + bean.getStatus());
 					holder.btnComment.setVisibility(View.GONE);
 				}
@@ -537,7 +545,11 @@ public class OrderListActivity extends Activity implements RadioGroup.OnCheckedC
 								}
 								beans.addAll(lists);
 								historyAdapter.notifyDataSetChanged();
-								OrderListActivity.this.first += 10;
+								// A refresh during this load reset first to 0, and it stays 0 for
+								// the refresh.
+								if (OrderListActivity.this.first == first) {
+									OrderListActivity.this.first += 10;
+								}
 							} else {
 								isLastPage = true;
 							}
@@ -570,6 +582,13 @@ public class OrderListActivity extends Activity implements RadioGroup.OnCheckedC
 			// This is reached on every path, because JSON errors are caught above. Without it,
 			// isLoad would stay true and no further loads would start.
 			isLoad = false;
+			// A refresh asked for during a history load, or a switch to the history tab during a
+			// current-orders load, started no history load; it starts now.
+			if (type.equals("2") ? OrderListActivity.this.first == 0 && first != 0 : rbHistory.isChecked()) {
+				isReflush = true;
+				OrderListActivity.this.first = 0;
+				new LoadIndentTask(memberId, "2", 0, 10).execute();
+			}
 		}	
 	}
 	@Override

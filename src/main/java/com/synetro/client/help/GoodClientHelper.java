@@ -82,9 +82,10 @@ public class GoodClientHelper {
 		return httpClient.get(url,params).asJSONObject();
 	}
 	
-	public JSONObject login(String tel) throws SystemException{
+	public JSONObject login(String tel,String code) throws SystemException{
 		String url = BASE_URL +"Custom/login";
-		PostParameter[] params = new PostParameter[] { new PostParameter("tel", tel) };
+		PostParameter[] params = new PostParameter[] { new PostParameter("tel", tel),
+				new PostParameter("code", code) };
 		
 		return httpClient.get(url,params).asJSONObject();
 	}

@@ -29,7 +29,7 @@ public class PhoneStatReceiverTest extends AppTestBase {
 	public void callToDriverIsReported() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String tel = "136" + (10000000 + new Random().nextInt(90000000));
-		String memberId = new GoodClientHelper().login(tel).getString("memberId");
+		String memberId = register(tel);
 		logIn(memberId, tel);
 		saveLocation("39.915", "116.404", "北京市东城区东长安街1号");
 		dial(app, "13899990000");
