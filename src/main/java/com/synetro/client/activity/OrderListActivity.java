@@ -374,9 +374,6 @@ public class OrderListActivity extends Activity implements RadioGroup.OnCheckedC
 					holder.tvStatus.setText("订单状态：" + bean.getStatus());
 					holder.btnComment.setVisibility(View.VISIBLE);
 					holder.btnComment.setEnabled(true);
-				} else if (bean.getStatus().equals("已取消")) {
-					holder.tvStatus.setText("订单状态：" + bean.getStatus());
-					holder.btnComment.setVisibility(View.GONE);
 				} else {
 					holder.tvStatus.setText("订单状态：" + bean.getStatus());
 					holder.btnComment.setVisibility(View.GONE);
