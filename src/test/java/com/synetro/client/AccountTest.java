@@ -54,8 +54,8 @@ public class AccountTest extends AppTestBase {
 		int hidden = header.getPaddingTop();
 		pullToRefresh(lv);
 		assertEquals("正在刷新... 0", text(header, R.id.head_tipsTextView) + " " + header.getPaddingTop());
-		waitFor(() -> pagesAsked(HISTORY, 0) == 2 && header.getPaddingTop() == hidden);
-		assertEquals(1 + 10 + 1, lv.getAdapter().getCount());
+		waitFor(() -> pagesAsked(HISTORY, 0) == 2 && header.getPaddingTop() == hidden
+				&& lv.getAdapter().getCount() == 1 + 10 + 1);
 		scrollToEnd(lv);
 		waitFor(() -> pagesAsked(HISTORY, 10) == 2 && lv.getAdapter().getCount() == 1 + 12 + 1);
 
