@@ -94,7 +94,7 @@ public class AccountActivity extends Activity implements RadioGroup.OnCheckedCha
                 new LoadCurrentMoneyTask(memberId).execute();
             } else {
                 pd.dismiss();
-                Toast.makeText(getApplicationContext(), R.string.NoSignalException, 1).show();
+                Toast.makeText(getApplicationContext(), R.string.NoSignalException, Toast.LENGTH_LONG).show();
             }
         }
         findView();
@@ -228,7 +228,7 @@ public class AccountActivity extends Activity implements RadioGroup.OnCheckedCha
                     MobclickAgent.reportError(AccountActivity.this, StringUtil.getExceptionInfo(e));
                 }
             } else {
-                Toast.makeText(AccountActivity.this, "数据加载失败", 1).show();
+                Toast.makeText(AccountActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
             }
 
             isLoad = false;
@@ -333,7 +333,7 @@ public class AccountActivity extends Activity implements RadioGroup.OnCheckedCha
                     MobclickAgent.reportError(AccountActivity.this, StringUtil.getExceptionInfo(e));
                 }
             } else {
-                Toast.makeText(AccountActivity.this, "数据加载失败", 1).show();
+                Toast.makeText(AccountActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
             }
             // Reached even when parsing throws, because the exception is caught above, so a bad
             // response cannot leave loading stuck.
@@ -376,7 +376,7 @@ public class AccountActivity extends Activity implements RadioGroup.OnCheckedCha
 
                     }
                 } else {
-                    Toast.makeText(AccountActivity.this, R.string.NoSignalException, 1).show();
+                    Toast.makeText(AccountActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
                 }
             }
         }

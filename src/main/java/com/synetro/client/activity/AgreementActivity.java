@@ -2,6 +2,7 @@ package com.synetro.client.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,7 +36,7 @@ public class AgreementActivity extends Activity implements IBaseActivity, View.O
         btnAgree.setOnClickListener(this);
         btnRefuse = (Button) findViewById(R.id.btnRefuse);
         btnRefuse.setOnClickListener(this);
-        tvContent.setBackgroundColor(0);
+        tvContent.setBackgroundColor(Color.TRANSPARENT);
         // Transparent background so the layout behind shows through the page.
         tvContent.loadUrl("file:///android_asset/isdn.html");
     }

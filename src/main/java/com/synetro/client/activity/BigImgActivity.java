@@ -23,7 +23,7 @@ public class BigImgActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.big_img);
 		// Expects a DriverListBean under "ser_key". If its photo is empty, nothing is loaded and
 		// the view keeps its layout default.
-		info = (DriverListBean) getIntent().getSerializableExtra("ser_key");
+		info = (DriverListBean) getIntent().getSerializableExtra(DriverListActivity.SER_KEY);
 		bigimgImageView = (ImageView) findViewById(R.id.ivBigimg);
 		bigimgImageView.setOnClickListener(this);
 		if (!TextUtils.isEmpty(info.getPhoto())) {

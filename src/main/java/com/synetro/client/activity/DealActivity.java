@@ -2,6 +2,7 @@ package com.synetro.client.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -55,7 +56,7 @@ public class DealActivity extends Activity implements IBaseActivity,
 
 		tvDeal = (WebView) findViewById(R.id.tvDeal);
 		// A transparent WebView background lets the layout's own background show behind the page.
-		tvDeal.setBackgroundColor(0);
+		tvDeal.setBackgroundColor(Color.TRANSPARENT);
 		tvDeal.loadUrl("file:///android_asset/deal.html");
 	}
 

@@ -92,7 +92,7 @@ public class DriverInfoActivity extends Activity implements IBaseActivity,
 		beans = new ArrayList<PointListBean>();
 		// The starting intent must carry a DriverListBean under "ser_key". driver_id, mobile and
 		// every field in findView are read from it.
-		info = (DriverListBean) getIntent().getSerializableExtra("ser_key");
+		info = (DriverListBean) getIntent().getSerializableExtra(DriverListActivity.SER_KEY);
 		driver_id=info.getDriver_id();
 		mobile=info.getMobile();
 		ImageUtil.loadInitImage(this);
@@ -227,7 +227,7 @@ public class DriverInfoActivity extends Activity implements IBaseActivity,
 		case R.id.iv_driverImage:
 			Intent i=new Intent(DriverInfoActivity.this,BigImgActivity.class);
 			// BigImgActivity gets the same bean under the same key.
-			i.putExtra("ser_key", info);
+			i.putExtra(DriverListActivity.SER_KEY, info);
 			startActivity(i);
 			break;
 		default:
@@ -346,8 +346,7 @@ public class DriverInfoActivity extends Activity implements IBaseActivity,
 							}
 						}
 					} else if (result_code.equals("0")) {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(DriverInfoActivity.this, "该司机还没有评价信息", 0).show();
+						Toast.makeText(DriverInfoActivity.this, "该司机还没有评价信息", Toast.LENGTH_SHORT).show();
 						tvMore.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
@@ -563,9 +562,9 @@ public class DriverInfoActivity extends Activity implements IBaseActivity,
 					String result_code = result.getString("status");
 					String msg = result.getString("msg");
 					if (result_code.equals("1")) {
-						Toast.makeText(DriverInfoActivity.this, msg, 0).show();
+						Toast.makeText(DriverInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 					} else if (result_code.equals("0")) {
-						Toast.makeText(DriverInfoActivity.this, msg, 0).show();
+						Toast.makeText(DriverInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					MobclickAgent.reportError(DriverInfoActivity.this,

@@ -116,8 +116,7 @@ public class DriverListActivity extends Activity implements View.OnClickListener
 				
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(),DriverInfoActivity.class);
-				// Same key as SER_KEY.
-				intent.putExtra("ser_key", info);
+				intent.putExtra(SER_KEY, info);
 				startActivity(intent);
 			}
 			

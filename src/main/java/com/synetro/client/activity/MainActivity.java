@@ -162,7 +162,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean flag;
-		if (event.getAction() == 0 && event.getKeyCode() == 4) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder ab = new AlertDialog.Builder(this);
 			ab.setTitle(R.string.msg);
 			ab.setMessage(R.string.logout);

@@ -92,7 +92,7 @@ public class MoreActivity extends Activity implements IBaseActivity,
 			String number = tvNumber.getText().toString().trim();
 			// ACTION_CALL places the call straight away instead of opening the dialer, which needs
 			// the CALL_PHONE permission.
-			intentPhone.setAction("android.intent.action.CALL");
+			intentPhone.setAction(Intent.ACTION_CALL);
 			intentPhone.setData(Uri.parse("tel:" + number));
 			startActivity(intentPhone);
 			break;

@@ -44,7 +44,7 @@ public class OrderActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intentPhone = new Intent();
-				intentPhone.setAction("android.intent.action.CALL");
+				intentPhone.setAction(Intent.ACTION_CALL);
 				// The number comes from the phone string resource, so it is fixed per build and
 				// locale. ACTION_CALL dials immediately.
 				intentPhone.setData(Uri.parse("tel:"

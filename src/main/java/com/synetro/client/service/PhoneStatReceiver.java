@@ -68,8 +68,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 			switch (tm.getCallState()) {
 			case TelephonyManager.CALL_STATE_RINGING:
 				incomingFlag = true;// 标识当前是来电
-				// Same key as TelephonyManager.EXTRA_INCOMING_NUMBER.
-				incoming_number = arg1.getStringExtra("incoming_number");
+				incoming_number = arg1.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				Log.i(TAG, "RINGING :" + incoming_number);
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
