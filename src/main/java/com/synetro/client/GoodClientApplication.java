@@ -127,10 +127,10 @@ public class GoodClientApplication extends Application {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             mFilePath = Environment.getExternalStorageDirectory().getAbsolutePath()
                     .concat("/synetro_client");
-            File gggMarket = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
+            File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                     "synetro_client");
-            if (!gggMarket.exists()) {
-                gggMarket.mkdir();
+            if (!folder.exists()) {
+                folder.mkdir();
             }
         } else {
             mFilePath = GoodClientApplication.getInstance().getFilesDir()

@@ -143,7 +143,7 @@ public abstract class AppTestBase {
 	/** Registers the number with the backend as the app does, code first; returns its member id. */
 	protected static String register(String tel) throws Exception {
 		GoodClientHelper helper = new GoodClientHelper();
-		return helper.login(tel, helper.getDate(tel).getString("code")).getString("memberId");
+		return helper.login(tel, helper.sendCode(tel).getString("code")).getString("memberId");
 	}
 
 	/** From now on, the app's AsyncTasks wait to be run by runTasks. */

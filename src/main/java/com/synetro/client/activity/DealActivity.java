@@ -78,10 +78,10 @@ public class DealActivity extends Activity implements IBaseActivity,
 	 * Fetches the agreement for a member in the background. Only SystemException is caught here,
 	 * and on that path the result is null.
 	 */
-	class getDealTask extends AsyncTask<Void, Void, JSONObject> {
+	class GetDealTask extends AsyncTask<Void, Void, JSONObject> {
 		private String memberId;
 
-		public getDealTask(String memberId) {
+		public GetDealTask(String memberId) {
 			this.memberId = memberId;
 		}
 

@@ -123,7 +123,7 @@ public class DriverListActivity extends Activity implements View.OnClickListener
 		});	
 	}
 	
-	private void CallService(){
+	private void callService(){
 		// Offered only when the driver request yields a null result. The confirm button dials at
 		// once with ACTION_CALL, which needs the CALL_PHONE permission. Cancel just closes the
 		// dialog.
@@ -219,7 +219,7 @@ public class DriverListActivity extends Activity implements View.OnClickListener
     				pd.dismiss();
     			}
             	if (!isFinishing()) {
-            		CallService();
+            		callService();
             	}
             }
             this.isLoad = false;

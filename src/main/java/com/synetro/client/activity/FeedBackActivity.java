@@ -50,8 +50,8 @@ public class FeedBackActivity extends Activity implements IBaseActivity, View.On
         fillData();
         
         // 添加 activity 到管理列表
-		GoodClientApplication ticketingApplication = (GoodClientApplication) getApplicationContext();
-		ticketingApplication.addActivity(this);
+		GoodClientApplication application = (GoodClientApplication) getApplicationContext();
+		application.addActivity(this);
     }
 
     public void findView() {
@@ -91,7 +91,7 @@ public class FeedBackActivity extends Activity implements IBaseActivity, View.On
             	Toast.makeText(getApplicationContext(), "评价内容或邮箱地址不能为空", Toast.LENGTH_LONG).show();
             }else{
             	// 提交服务器
-                new RegistCodeTask(content,email,memberId).execute();
+                new FeedBackTask(content,email,memberId).execute();
             }
             break;
         case R.id.btnLeft:
@@ -109,11 +109,11 @@ public class FeedBackActivity extends Activity implements IBaseActivity, View.On
      * Values are copied at click time, so later edits to the text boxes do not change a request
      * already started.
      */
-    class RegistCodeTask extends AsyncTask<String, String, JSONObject> {
+    class FeedBackTask extends AsyncTask<String, String, JSONObject> {
         private String content;
         private String email;
         private String memberId;
-        public RegistCodeTask(String content,String email,String memberId) {
+        public FeedBackTask(String content,String email,String memberId) {
             this.content = content;
             this.email = email;
             this.memberId = memberId;

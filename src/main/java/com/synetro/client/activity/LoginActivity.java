@@ -50,12 +50,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		etPwd = (EditText) findViewById(R.id.etPwd);
 		tvGetPwd = (Button) findViewById(R.id.tvGetPwd);
 		tvGetPwd.setOnClickListener(this);
-		initDate();
+		initData();
 		((GoodClientApplication) getApplicationContext()).addActivity(this);
 
 	}
 
-	private void initDate() {
+	private void initData() {
 		if (SharedPrefUtil.checkLogin(this)) {
 			if (SharedPrefUtil.isFistLogin(this)) {
 				Intent intent = new Intent(getApplicationContext(),
@@ -84,7 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								pd.setMessage(getString(R.string.login));
 							}
 							pd.show();
-							new loginTask(userName, pwd).execute();
+							new LoginTask(userName, pwd).execute();
 						} else {
 							Toast.makeText(this, R.string.NoSignalException,
 									Toast.LENGTH_LONG).show();
@@ -106,7 +106,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.tvGetPwd:
 			userName = etUserName.getText().toString().trim();
 			if (StringUtil.isMobile(userName)) {
-				LoadCode(userName);
+				loadCode(userName);
 			} else {
 				Toast.makeText(this, R.string.phone_number, Toast.LENGTH_LONG)
 						.show();
@@ -121,7 +121,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * 
 	 * @param tel
 	 */
-	private void LoadCode(String tel) {
+	private void loadCode(String tel) {
 		RequestParams params = new RequestParams();
 		params.put("tel", tel);
 
@@ -132,11 +132,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						if (pd != null) {
 							pd.dismiss();
 						}
-						IncomeBean waitOrderBean = JSON.parseObject(result,
+						IncomeBean codeBean = JSON.parseObject(result,
 								IncomeBean.class);
-						String msg = waitOrderBean.getMsg();
-						if (waitOrderBean.getStatus().equals("1")) {
-							c_code = waitOrderBean.getCode();
+						String msg = codeBean.getMsg();
+						if (codeBean.getStatus().equals("1")) {
+							c_code = codeBean.getCode();
 							Toast.makeText(LoginActivity.this, "验证码已发送，请注意查收",
 									Toast.LENGTH_LONG).show();
 							myCount = new MyCount(60000, 1000);
@@ -150,7 +150,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String errorMsg) {
+					public void onFailure(Throwable error, String errorMsg) {
 						if (pd != null) {
 							pd.dismiss();
 						}
@@ -170,12 +170,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 	}
 
-	class loginTask extends AsyncTask<Void, Void, JSONObject> {
+	class LoginTask extends AsyncTask<Void, Void, JSONObject> {
 
 		private String mobile;
 		private String code;
 
-		public loginTask(String mobile, String code) {
+		public LoginTask(String mobile, String code) {
 			this.mobile = mobile;
 			this.code = code;
 		}

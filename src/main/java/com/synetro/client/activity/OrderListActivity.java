@@ -312,9 +312,9 @@ public class OrderListActivity extends Activity implements RadioGroup.OnCheckedC
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final IndentListBean bean = beans.get(position);
-			ViewHolder1 holder;
+			HistoryViewHolder holder;
 			if (convertView == null) {
-				holder = new ViewHolder1();
+				holder = new HistoryViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.indent_item, null);
 				holder.tvOrderId = (TextView) convertView.findViewById(R.id.tvOrderId);
 				holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
@@ -326,7 +326,7 @@ public class OrderListActivity extends Activity implements RadioGroup.OnCheckedC
 				holder.btnDelete = (ImageView) convertView.findViewById(R.id.ivDelete);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder1) convertView.getTag();
+				holder = (HistoryViewHolder) convertView.getTag();
 			}
 			
 			// Rows are recycled, so the listener is reattached on every call to capture this
@@ -417,7 +417,7 @@ public class OrderListActivity extends Activity implements RadioGroup.OnCheckedC
 	/**
 	 * This holds the row views for history orders, including the comment and delete images.
 	 */
-	class ViewHolder1 {
+	class HistoryViewHolder {
 		private TextView tvOrderId;
 		private TextView tvName ;
 		private TextView tvTime ;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class PriceActivity extends Activity implements IBaseActivity,
 		View.OnClickListener {
-	private static final String TAG = "HomeActivity";
+	private static final String TAG = "PriceActivity";
 
 	private Button btnLeft;
 	private TextView tvTitle;
@@ -55,7 +55,7 @@ public class PriceActivity extends Activity implements IBaseActivity,
 			pd.setMessage("正在加载数据~~");
 		}
 		pd.show();
-		new loadPriceTask().execute();
+		new LoadPriceTask().execute();
 		((GoodClientApplication) getApplicationContext()).addActivity(this);
 	}
 
@@ -139,9 +139,9 @@ public class PriceActivity extends Activity implements IBaseActivity,
 		}
 	}
 
-	class loadPriceTask extends AsyncTask<Void, Void, JSONObject> {
+	class LoadPriceTask extends AsyncTask<Void, Void, JSONObject> {
 
-		public loadPriceTask() {
+		public LoadPriceTask() {
 		}
 
 		@Override

@@ -74,8 +74,8 @@ public class DriverListBean implements Serializable {
 		try {
 			List<DriverListBean> list = new ArrayList<DriverListBean>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject shopJson = jsonArray.getJSONObject(i);
-				DriverListBean model = new DriverListBean(shopJson);
+				JSONObject itemJson = jsonArray.getJSONObject(i);
+				DriverListBean model = new DriverListBean(itemJson);
 				list.add(model);
 			}
 			return list;

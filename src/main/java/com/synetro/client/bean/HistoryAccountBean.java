@@ -48,8 +48,8 @@ public class HistoryAccountBean {
 		try {
 			List<HistoryAccountBean> list = new ArrayList<HistoryAccountBean>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject shopJson = jsonArray.getJSONObject(i);
-				HistoryAccountBean model = new HistoryAccountBean(shopJson);
+				JSONObject itemJson = jsonArray.getJSONObject(i);
+				HistoryAccountBean model = new HistoryAccountBean(itemJson);
 				list.add(model);
 			}
 			return list;

@@ -50,8 +50,8 @@ public class IncomeBean {
 		try {
 			List<IncomeBean> list = new ArrayList<IncomeBean>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject shopJson = jsonArray.getJSONObject(i);
-				IncomeBean model = new IncomeBean(shopJson);
+				JSONObject itemJson = jsonArray.getJSONObject(i);
+				IncomeBean model = new IncomeBean(itemJson);
 				list.add(model);
 			}
 			return list;

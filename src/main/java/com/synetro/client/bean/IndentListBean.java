@@ -66,8 +66,8 @@ public class IndentListBean implements Serializable {
 		try {
 			List<IndentListBean> list = new ArrayList<IndentListBean>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject shopJson = jsonArray.getJSONObject(i);
-				IndentListBean model = new IndentListBean(shopJson);
+				JSONObject itemJson = jsonArray.getJSONObject(i);
+				IndentListBean model = new IndentListBean(itemJson);
 				list.add(model);
 			}
 			return list;

@@ -43,8 +43,8 @@ public class PointListBean {
 		try {
 			List<PointListBean> list = new ArrayList<PointListBean>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject shopJson = jsonArray.getJSONObject(i);
-				PointListBean model = new PointListBean(shopJson);
+				JSONObject itemJson = jsonArray.getJSONObject(i);
+				PointListBean model = new PointListBean(itemJson);
 				list.add(model);
 			}
 			return list;

@@ -47,8 +47,8 @@ public class PriceBean {
 		try {
 			List<PriceBean> list = new ArrayList<PriceBean>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject shopJson = jsonArray.getJSONObject(i);
-				PriceBean model = new PriceBean(shopJson);
+				JSONObject itemJson = jsonArray.getJSONObject(i);
+				PriceBean model = new PriceBean(itemJson);
 				list.add(model);
 			}
 			return list;

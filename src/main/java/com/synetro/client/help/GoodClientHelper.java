@@ -75,7 +75,7 @@ public class GoodClientHelper {
 		return httpClient.get(url,params).asJSONObject();
 	}
 	
-	public JSONObject getDate(String tel) throws SystemException{
+	public JSONObject sendCode(String tel) throws SystemException{
 		String url = BASE_URL +"Custom/sendms";
 		PostParameter[] params = new PostParameter[] { new PostParameter("tel", tel) };
 		

@@ -161,12 +161,12 @@ public class LocationService extends Service implements BDLocationListener {
 			}
 
 			@Override
-			public void onGetSuggestionResult(MKSuggestionResult res, int arg1) {
+			public void onGetSuggestionResult(MKSuggestionResult res, int error) {
 			}
 
 			@Override
-			public void onGetShareUrlResult(MKShareUrlResult arg0, int arg1,
-					int arg2) {
+			public void onGetShareUrlResult(MKShareUrlResult res, int type,
+					int error) {
 
 			}
 
@@ -196,7 +196,7 @@ public class LocationService extends Service implements BDLocationListener {
 	}
 
 	@Override
-	public void onReceivePoi(BDLocation arg0) {
+	public void onReceivePoi(BDLocation location) {
 
 	}
 

@@ -45,14 +45,14 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 	private LocInfo mLocInfo;
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
-		context = arg0;
+	public void onReceive(Context context, Intent intent) {
+		this.context = context;
 		// Last location saved by LocationService, sent later as the departure point.
 		mLocInfo = SharedPrefUtil.getLocInfo();
-		if (arg1.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
+		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 			// 如果是去电
 			incomingFlag = false;
-			phoneNumber = arg1.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+			phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			Log.i(TAG, "call OUT:" + phoneNumber);
 			boolean isNet = NetUtil.checkNet(context);
 			if (isNet) {
@@ -62,13 +62,13 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 			}
 		} else {
 			// 如果是来电
-			TelephonyManager tm = (TelephonyManager) arg0
+			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			switch (tm.getCallState()) {
 			case TelephonyManager.CALL_STATE_RINGING:
 				incomingFlag = true;// 标识当前是来电
-				incoming_number = arg1.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+				incoming_number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				Log.i(TAG, "RINGING :" + incoming_number);
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -95,7 +95,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 	class LoadMobileTask extends AsyncTask<Void, Void, JSONObject> {
 
 		@Override
-		protected JSONObject doInBackground(Void... arg0) {
+		protected JSONObject doInBackground(Void... params) {
 			JSONObject object = null;
 			try {
 				// A SystemException leaves object null, so onPostExecute does nothing.
@@ -169,7 +169,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 		}
 
 		@Override
-		protected JSONObject doInBackground(String... arg0) {
+		protected JSONObject doInBackground(String... params) {
 
 			JSONObject object = null;
 			try {
