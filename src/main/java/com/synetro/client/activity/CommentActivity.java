@@ -2,7 +2,6 @@ package com.synetro.client.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -79,7 +78,6 @@ public class CommentActivity extends Activity implements IBaseActivity,
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.btnLeft:
 			finish();

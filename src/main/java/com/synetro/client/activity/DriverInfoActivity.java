@@ -109,13 +109,12 @@ public class DriverInfoActivity extends Activity implements IBaseActivity,
 		btnLeft.setBackgroundResource(R.drawable.ic_back);
 		btnLeft.setVisibility(View.VISIBLE);
 		btnLeft.setOnClickListener(this);
-		TextView view = (TextView) findViewById(R.id.tvTitle);
 		TextView tvCenter = (TextView) findViewById(R.id.tvTitle);
 		tvCenter.setText("司机信息");
 		
 		ivDriverImg=(ImageView) findViewById(R.id.iv_driverImage);
 		if(!TextUtils.isEmpty(info.getPhoto())){
-			GoodClientHelper.loadImg((info.getPhoto()),ivDriverImg);
+			GoodClientHelper.loadImg(info.getPhoto(),ivDriverImg);
 		}
 		ivDriverImg.setOnClickListener(this);
 		tv_driverName=(TextView) findViewById(R.id.tv_driverName);
@@ -139,11 +138,9 @@ public class DriverInfoActivity extends Activity implements IBaseActivity,
 		ratingBar=(RatingBar) findViewById(R.id.ratingbar);
 		// A blank grade shows as 0 stars. Any other value must parse as a float.
 		if (StringUtil.isBlank(grade)) {
-			float rank = Float.parseFloat("0");
-			ratingBar.setRating(rank);
+			ratingBar.setRating(0);
 		}else{
-			float rank = Float.parseFloat(grade);
-			ratingBar.setRating(rank);
+			ratingBar.setRating(Float.parseFloat(grade));
 		}
 		ratingBar.setFocusable(false);
 		ratingBar.setIsIndicator(true);
@@ -162,7 +159,7 @@ public class DriverInfoActivity extends Activity implements IBaseActivity,
 		ImageView ivImg = (ImageView) findViewById(R.id.ivImg);
 		ivImg.setVisibility(View.GONE);
 		lvComment = (MyListView) findViewById(R.id.lvComment);
-		progress = (View) findViewById(R.id.progress);
+		progress = findViewById(R.id.progress);
 		tvLoadMsg = (TextView) progress.findViewById(R.id.tvLoadMsg);
 		footerView = LayoutInflater.from(this).inflate(R.layout.footer, null);
 		progressBar = (ProgressBar) footerView.findViewById(R.id.progressBar);
@@ -460,11 +457,9 @@ public class DriverInfoActivity extends Activity implements IBaseActivity,
 			String score=listBean.getRank();
 			// A blank rank shows as 0 stars. Any other value must parse as a float.
 			if(StringUtil.isBlank(score)){
-				float rank = Float.parseFloat("0");
-				holder.ratingbar.setRating(rank);
+				holder.ratingbar.setRating(0);
 			}else{
-				float rank = Float.parseFloat(score);
-				holder.ratingbar.setRating(rank);
+				holder.ratingbar.setRating(Float.parseFloat(score));
 			}
 			holder.ratingbar.setFocusable(false);
 			holder.ratingbar.setIsIndicator(true);

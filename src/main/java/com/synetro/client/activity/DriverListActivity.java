@@ -200,7 +200,7 @@ public class DriverListActivity extends Activity implements View.OnClickListener
             if (pd != null) {
             	pd.dismiss();
             }
-            // Only a null result, on a screen still open, leads to CallService. A response whose
+            // Only a null result, on a screen still open, leads to callService. A response whose
             // status is not "1" leaves the list unbound and shows no message. Parse errors are only
             // reported to analytics.
             if (result != null) {
@@ -275,16 +275,13 @@ public class DriverListActivity extends Activity implements View.OnClickListener
 			viewHolder.tv_native.setText(driverListBean.getNative_place());
 			viewHolder.tv_driverAge.setText(driverListBean.getDri_years()+"年");
 			viewHolder.tvTimes.setText(driverListBean.getDriver_times()+"次");
-			float rank;
 			String score = driverListBean.getGrade();
 			// A blank grade shows zero stars. Any other value must parse as a float, or a
 			// NumberFormatException escapes getView.
 			if(StringUtil.isBlank(score)){
-				 rank = Float.parseFloat("0");
-				 viewHolder.ratingbar.setRating(rank);
+				 viewHolder.ratingbar.setRating(0);
 			}else{
-				 rank = Float.parseFloat(score);
-				 viewHolder.ratingbar.setRating(rank);
+				 viewHolder.ratingbar.setRating(Float.parseFloat(score));
 			}
 			
 			
@@ -293,7 +290,7 @@ public class DriverListActivity extends Activity implements View.OnClickListener
 			viewHolder.ratingbar.setFocusable( false);
 			viewHolder.ratingbar.setIsIndicator(true);
 			if(!StringUtil.isBlank(driverListBean.getDistance())){
-				 viewHolder.tv_distance.setText(""+StringUtil.getDistance(Double.parseDouble(driverListBean.getDistance())));
+				 viewHolder.tv_distance.setText(StringUtil.getDistance(Double.parseDouble(driverListBean.getDistance())));
 			} else {
 				viewHolder.tv_distance.setText("");
 			}

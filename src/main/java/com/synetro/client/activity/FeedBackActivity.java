@@ -2,7 +2,6 @@ package com.synetro.client.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -73,7 +72,6 @@ public class FeedBackActivity extends Activity implements IBaseActivity, View.On
 
     // 处理事件的方法
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
         case R.id.btnSubmit:
         	if (pd == null) {

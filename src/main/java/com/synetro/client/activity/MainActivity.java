@@ -161,7 +161,6 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean flag;
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder ab = new AlertDialog.Builder(this);
 			ab.setTitle(R.string.msg);
@@ -181,11 +180,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					});
 			AlertDialog alert = ab.create();
 			alert.show();
-			flag = false;
-		} else {
-			flag = super.dispatchKeyEvent(event);
+			return false;
 		}
-		return flag;
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -240,8 +237,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			Date date = new Date();
 			long time = date.getTime();
 			// 毫秒时间戳取前10位，即秒
-			String dateline = new StringBuilder(String.valueOf(time))
-					.toString().substring(0, 10);
+			String dateline = String.valueOf(time).substring(0, 10);
 
 			new OrderTask(mLocInfo.addr, mLocInfo.lon, mLocInfo.lat, dateline,
 					"", "", SharedPrefUtil.getMobile(context), "1",
@@ -253,36 +249,29 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			break;
 
 		case R.id.menu_myaccount:
-			Intent intent = new Intent(context, OrderListActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(context, OrderListActivity.class));
 			break;
 		case R.id.menu_currentorder:
-			Intent intent11 = new Intent(context, AccountActivity.class);
-			startActivity(intent11);
+			startActivity(new Intent(context, AccountActivity.class));
 			break;
 		case R.id.menu_historyorder:
-			Intent intent222 = new Intent(context, InviteActivity.class);
-			startActivity(intent222);
+			startActivity(new Intent(context, InviteActivity.class));
 			break;
 		case R.id.menu_recharge:
-			Intent intent113 = new Intent(context, FeedBackActivity.class);
-			startActivity(intent113);
+			startActivity(new Intent(context, FeedBackActivity.class));
 			break;
 		case R.id.menu_price:
-			Intent intent214 = new Intent(context, PriceActivity.class);
-			startActivity(intent214);
+			startActivity(new Intent(context, PriceActivity.class));
 			break;
 		case R.id.menu_setting:
-			Intent intent225 = new Intent(context, MoreActivity.class);
-			startActivity(intent225);
+			startActivity(new Intent(context, MoreActivity.class));
 			break;
 		case R.id.btn_calldriverself:
 			dialog = addOrderDialog(this);
 
 			break;
 		case R.id.btn_calldriverother:
-			Intent intent2 = new Intent(context, OrderActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(context, OrderActivity.class));
 			break;
 		}
 	}
