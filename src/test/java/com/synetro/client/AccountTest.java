@@ -30,7 +30,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	/**
-	 * Job 12: balance and history rows; scrolling to the end of a full page appends the next one until
+	 * Balance and history rows; scrolling to the end of a full page appends the next one until
 	 * an empty page ends paging; a pull-to-refresh replaces the rows and opens paging again.
 	 */
 	@Test
@@ -64,7 +64,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(lv.getContext().getString(R.string.NoSignalException), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 12: a history shorter than a page asks for no next page; a member with none is told. */
+	/** A history shorter than a page asks for no next page; a member with none is told. */
 	@Test
 	public void shortHistoryEndsPagingAndNoHistoryIsTold() throws Exception {
 		logIn(MEMBER_ID, MEMBER_MOBILE);
@@ -80,7 +80,7 @@ public class AccountTest extends AppTestBase {
 		waitForToast("您目前还没有历史消费");
 	}
 
-	/** Job 12: 历史 chosen while the balance loads, and a refresh while a page loads, each load once that load ends. */
+	/** 历史 chosen while the balance loads, and a refresh while a page loads, each load once that load ends. */
 	@Test
 	public void loadsAskedDuringAnotherLoadStartWhenItEnds() throws Exception {
 		logIn(PAGED_MEMBER_ID, PAGED_MEMBER_MOBILE);

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 public class AgreementTest extends AppTestBase {
 
-	/** Job 4: shows isdn.html, swallows Back, and agree records it and opens the main screen. */
+	/** Shows isdn.html, swallows Back, and agree records it and opens the main screen. */
 	@Test
 	public void showsAgreementSwallowsBackAndAgreeOpensMain() throws Exception {
 		AgreementActivity a = Robolectric.buildActivity(AgreementActivity.class).setup().get();

@@ -115,7 +115,7 @@ public class DriverTest extends AppTestBase {
 	}
 
 	/**
-	 * Job 8 error paths: no network loads nothing; a failed request offers the customer-service call,
+	 * Error paths: no network loads nothing; a failed request offers the customer-service call,
 	 * unless the screen was left while it ran.
 	 */
 	@Test

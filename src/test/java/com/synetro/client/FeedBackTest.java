@@ -32,7 +32,7 @@ public class FeedBackTest extends AppTestBase {
 		feed.findViewById(R.id.btnSubmit).performClick();
 	}
 
-	/** Job 13: a blank content or e-mail toasts and sends nothing. */
+	/** A blank content or e-mail toasts and sends nothing. */
 	@Test
 	public void blankContentOrEmailIsRefused() throws Exception {
 		String[][] cases = {{"   ", "a@b.cn"}, {"司机很好", " "}};
@@ -47,7 +47,7 @@ public class FeedBackTest extends AppTestBase {
 		assertFalse(feed.isFinishing());
 	}
 
-	/** Job 13: valid feedback goes to the server, its msg is toasted and the screen closes. */
+	/** Valid feedback goes to the server, its msg is toasted and the screen closes. */
 	@Test
 	public void validFeedbackIsSentAndCloses() throws Exception {
 		submit("司机准时，服务很好", "user@example.com");

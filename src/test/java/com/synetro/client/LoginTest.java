@@ -43,7 +43,7 @@ public class LoginTest extends AppTestBase {
 		return shadowOf(getCode.getBackground()).getCreatedFromResId();
 	}
 
-	/** Job 3: mobile check, code with 60 s countdown, no code / wrong code / no network, then login opens the agreement. */
+	/** Mobile check, code with 60 s countdown, no code / wrong code / no network, then login opens the agreement. */
 	@Test
 	public void newUserGetsCodeAndLogsIn() throws Exception {
 		String tel = "137" + (10000000 + new Random().nextInt(90000000));
@@ -72,7 +72,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 3: a logged-in start skips login, to the agreement until it is agreed, then to the main screen. */
+	/** A logged-in start skips login, to the agreement until it is agreed, then to the main screen. */
 	@Test
 	public void loggedInStartSkipsLogin() {
 		logIn(MEMBER_ID, MEMBER_MOBILE);
@@ -82,7 +82,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), open());
 	}
 
-	/** Job 3: a member who agreed before logs in straight to the main screen. */
+	/** A member who agreed before logs in straight to the main screen. */
 	@Test
 	public void agreedMemberLogsInToTheMainScreen() throws Exception {
 		SharedPrefUtil.setFistLogined(RuntimeEnvironment.getApplication());

@@ -81,7 +81,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(button, background(R.id.btnRight));
 	}
 
-	/** Job 5 and the map tab of job 17: address, tab switching, sliding menu and its rows, Back logs out. */
+	/** Address, the map tab, tab switching, sliding menu and its rows, Back logs out. */
 	@Test
 	public void mainScreenTabsMenuAndLogout() {
 		assertEquals(addr, text(main, R.id.mapview_address));
@@ -128,7 +128,7 @@ public class MainScreenTest extends AppTestBase {
 		}
 	}
 
-	/** Job 6: the order dialog shows mobile, time and address; confirm creates the order, cancel closes. */
+	/** The order dialog shows mobile, time and address; confirm creates the order, cancel closes. */
 	@Test
 	public void orderForMyselfIsCreatedAtTheSavedAddress() throws Exception {
 		click(R.id.btn_calldriverself);
@@ -161,7 +161,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("下单地址：", text(ShadowDialog.getLatestDialog(), R.id.tv_addr));
 	}
 
-	/** Job 7: ordering for someone else opens OrderActivity, whose call button dials the phone string. */
+	/** Ordering for someone else opens OrderActivity, whose call button dials the phone string. */
 	@Test
 	public void orderForSomeoneElseDialsTheHotline() {
 		click(R.id.btn_calldriverother);

@@ -47,7 +47,7 @@ public class MoreTest extends AppTestBase {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
-	/** Job 15: hotline call and the rows that open feedback, agreement, invite, orders and prices. */
+	/** Hotline call and the rows that open feedback, agreement, invite, orders and prices. */
 	@Test
 	public void rowsCallTheHotlineAndOpenTheirScreens() {
 		Intent call = tap(more, R.id.llTel);
@@ -61,7 +61,7 @@ public class MoreTest extends AppTestBase {
 		}
 	}
 
-	/** Job 15: the service agreement shows the bundled deal.html. */
+	/** The service agreement shows the bundled deal.html. */
 	@Test
 	public void dealShowsTheBundledAgreement() {
 		Intent open = tap(more, R.id.llDeal);
@@ -70,7 +70,7 @@ public class MoreTest extends AppTestBase {
 		assertEquals("file:///android_asset/deal.html", shadowOf(page).getLastLoadedUrl());
 	}
 
-	/** Job 15: no newer version toasts 暂无新版本; an offered one shows its log and 更新 opens its path. */
+	/** No newer version toasts 暂无新版本; an offered one shows its log and 更新 opens its path. */
 	@Test
 	public void updateCheckTellsNoneOrOffersTheDownload() throws Exception {
 		more.findViewById(R.id.tvUpdate).performClick();
@@ -87,7 +87,7 @@ public class MoreTest extends AppTestBase {
 		assertEquals("http://example.com/synetro-2.0.apk", view.getDataString());
 	}
 
-	/** Job 17: InviteActivity's back button closes it. */
+	/** InviteActivity's back button closes it. */
 	@Test
 	public void inviteBackButtonFinishes() {
 		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, tap(more, R.id.llInvite)).setup().get();

@@ -107,7 +107,7 @@ public class OrderListTest extends AppTestBase {
 		waitFor(() -> commentButton(row(history, R.id.tvOrderId, "订单编号：DJ202405200104")) == View.GONE);
 	}
 
-	/** Job 10: history pages on scrolling to the end of a full page, also after a pull-to-refresh. */
+	/** History pages on scrolling to the end of a full page, also after a pull-to-refresh. */
 	@Test
 	public void historyPagesOnScrollAlsoAfterRefresh() throws Exception {
 		logIn(PAGED_MEMBER_ID, PAGED_MEMBER_MOBILE);
@@ -131,7 +131,7 @@ public class OrderListTest extends AppTestBase {
 		waitFor(() -> pagesAsked("memberOrderList", 10) == 2 && history.getAdapter().getCount() == 1 + 12 + 1);
 	}
 
-	/** Job 10: 历史 chosen while current orders load, and a refresh while a page loads, each load once that load ends. */
+	/** 历史 chosen while current orders load, and a refresh while a page loads, each load once that load ends. */
 	@Test
 	public void historyAskedDuringAnotherLoadStartsWhenItEnds() throws Exception {
 		logIn(PAGED_MEMBER_ID, PAGED_MEMBER_MOBILE);
@@ -150,7 +150,7 @@ public class OrderListTest extends AppTestBase {
 		assertEquals(1 + 10 + 1, history.getAdapter().getCount());
 	}
 
-	/** Job 10: a recycled history row shows the status and comment button of its own order. */
+	/** A recycled history row shows the status and comment button of its own order. */
 	@Test
 	public void recycledHistoryRowShowsItsOwnStatus() throws Exception {
 		OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class).get();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class PriceTest extends AppTestBase {
 
-	/** Job 14: the server's price bands fill the list and its note fills the WebView. */
+	/** The server's price bands fill the list and its note fills the WebView. */
 	@Test
 	public void pricesShowBandsAndNote() throws Exception {
 		PriceActivity price = Robolectric.buildActivity(PriceActivity.class).setup().get();

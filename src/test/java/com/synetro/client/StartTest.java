@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 1, and the README's start command: the launcher's way in, printing the screens reached. */
+/** The README's start command: the launcher's way in, printing the screens reached. */
 public class StartTest extends AppTestBase {
 
 	@Test

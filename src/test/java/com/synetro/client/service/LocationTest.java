@@ -58,7 +58,7 @@ public class LocationTest extends AppTestBase {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 	}
 
-	/** Job 2: a fix is reverse-geocoded and saved, the main screen shows it; a blank address keeps the last one. */
+	/** A fix is reverse-geocoded and saved, the main screen shows it; a blank address keeps the last one. */
 	@Test
 	public void fixIsGeocodedSavedAndShown() throws Exception {
 		service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
@@ -70,7 +70,7 @@ public class LocationTest extends AppTestBase {
 		assertEquals(loc.addr, fix(39.95, 116.45, null).addr);
 	}
 
-	/** Job 2: a second start command keeps one location client, so a destroyed service takes no more fixes. */
+	/** A second start command keeps one location client, so a destroyed service takes no more fixes. */
 	@Test
 	public void secondStartKeepsOneClient() throws Exception {
 		ServiceController<LocationService> started = Robolectric.buildService(LocationService.class).create()

@@ -24,7 +24,7 @@ public class PhoneStatReceiverTest extends AppTestBase {
 		new PhoneStatReceiver().onReceive(app, call);
 	}
 
-	/** Job 16: dialling a driver reports the call as an order for him; a number that is no driver's reports nothing. */
+	/** Dialling a driver reports the call as an order for him; a number that is no driver's reports nothing. */
 	@Test
 	public void callToDriverIsReported() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
